@@ -124,25 +124,21 @@ public class JSONParser {
         StringBuilder sb = new StringBuilder();
         boolean found = false;
         StringBuilder buffer = new StringBuilder();
-        // The loop stops one short of the end, so the newest version is never given its own
-        // section.
-        for (int i = 0; i < jQueryVersions.length - 1; i++) {
+        for (int i = 0; i < jQueryVersions.length; i++) {
             String version = versions[i];
             if (version == null) {
                 continue;
             }
             String temp = version.replaceAll("\\s", "");
-            // lastVersion moves forward only when appendBody returns true. Otherwise the buffer
-            // keeps its text and is written again with the next heading.
+            // Each version that differs from the last one shown gets its heading and its own body.
             if (!temp.equals(lastVersion)) {
                 addMissing(sb);
                 sb.append(String.format("<b>%s (%s.js)</b><br/>\n", name, jQueryVersions[i]));
-                if (appendBody(buffer, version, i, hts, changed)) {
-                    sb.append(buffer.toString());
-                    found = true;
-                    buffer.setLength(0);
-                    lastVersion = temp;
-                }
+                appendBody(buffer, version, i, hts, changed);
+                sb.append(buffer.toString());
+                found = true;
+                buffer.setLength(0);
+                lastVersion = temp;
             } else if (firstMissing == null) {
                 firstMissing = jQueryVersions[i];
             } else {
