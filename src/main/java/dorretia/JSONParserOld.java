@@ -23,10 +23,8 @@ import org.sanskritlibrary.IOAssistance;
 public class JSONParserOld {
 
     /**
-     * Shared across functionEvolution and createJQuerySequence: the first and latest version in a
-     * run of unchanged versions, which JSONParser.addMissing consumes before the next changed
-     * version is written. Being static, a run left over from one call is still set when another
-     * starts.
+     * Not used: functionEvolution and createJQuerySequence keep their run of unchanged versions in
+     * JSONParser.firstMissing and lastMissing, which JSONParser.addMissing consumes.
      */
     static String firstMissing = null;
     static String lastMissing = null;
@@ -216,7 +214,7 @@ public class JSONParserOld {
      * @throws Exception
      */
     static void functionsCompare() throws Exception {
-        String dir = "/Users/someuser/NetBeansProjects/dorreTiaServlet/web/maps/";
+        String dir = JSONParser.directory + "maps/";
         String templatePage = IOAssistance.readEntireFile("templatePage.txt", new String[0]);
         String templateFunction = IOAssistance.readEntireFile("templateFunction.txt", new String[0]);
         StringBuilder sb = new StringBuilder();
@@ -275,33 +273,29 @@ public class JSONParserOld {
         // Bodies are compared with all whitespace removed, so re-indentation alone does not count
         // as a change.
         String lastFunctionBody = "";
-        String dir = "/Users/someuser/NetBeansProjects/dorreTiaServlet/web/maps/";
+        String dir = JSONParser.directory + "maps/";
         String templatePage = IOAssistance.readEntireFile("templatePageEvolution.txt", new String[0]);
         StringBuilder sb = new StringBuilder();
         ArrayList<String> functionBodies = new ArrayList<>();
         ArrayList<Boolean> changed = new ArrayList<>();
         ArrayList<Hashtable<String, Boolean>> hts = getHashtablesFromObjects(dir, name, functionBodies, changed);
         StringBuilder buffer = new StringBuilder();
-        // Stops one short of the last version, so the final version's body is never rendered here.
-        for (int i = 0; i < JSONParser.jQueryVersions.length - 1; i++) {
+        for (int i = 0; i < JSONParser.jQueryVersions.length; i++) {
             String functionBody = functionBodies.get(i);
             if (functionBody != null) {
                 String temp = functionBody.replaceAll("\\s", "");
-                // lastFunctionBody is updated only when appendBody marked a line, so a change with
-                // no marked lines is compared again against the older body next time.
                 if (!temp.equals(lastFunctionBody)) {
                     JSONParser.addMissing(sb);
                     sb.append(String.format("<b>%s (%s.js)</b><br/>\n", name, JSONParser.jQueryVersions[i]));
 
-                    if (appendBody(buffer, functionBody, i, hts, changed)) {
-                        sb.append(buffer.toString());
-                        buffer.setLength(0);
-                        lastFunctionBody = temp;
-                    }
-                } else if (firstMissing == null) {
-                    firstMissing = JSONParser.jQueryVersions[i];
+                    appendBody(buffer, functionBody, i, hts, changed);
+                    sb.append(buffer.toString());
+                    buffer.setLength(0);
+                    lastFunctionBody = temp;
+                } else if (JSONParser.firstMissing == null) {
+                    JSONParser.firstMissing = JSONParser.jQueryVersions[i];
                 } else {
-                    lastMissing = JSONParser.jQueryVersions[i];
+                    JSONParser.lastMissing = JSONParser.jQueryVersions[i];
                 }
             }
         }
@@ -427,17 +421,14 @@ public class JSONParserOld {
             if (!compress.equals(lastCompress)) {
                 JSONParser.addMissing(sb);
                 sb.append(String.format("<b>jQuery (%s.js)</b><br/>\n", fn));
-                if (appendBody(buffer, body, i, hts, changed)) {
-                    sb.append(buffer.toString());
-                    buffer.setLength(0);
-                }
-                // Unlike functionEvolution, the last body advances on every change, whether or not
-                // any line was marked.
+                appendBody(buffer, body, i, hts, changed);
+                sb.append(buffer.toString());
+                buffer.setLength(0);
                 lastCompress = compress;
-            } else if (firstMissing == null) {
-                firstMissing = JSONParser.jQueryVersions[i];
+            } else if (JSONParser.firstMissing == null) {
+                JSONParser.firstMissing = JSONParser.jQueryVersions[i];
             } else {
-                lastMissing = JSONParser.jQueryVersions[i];
+                JSONParser.lastMissing = JSONParser.jQueryVersions[i];
             }
         }
         JSONParser.addMissing(sb);
