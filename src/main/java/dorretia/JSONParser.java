@@ -186,13 +186,16 @@ public class JSONParser {
             } catch (Exception ex) {
                 try {
                     obj.getJSONArray(prop);
-                    sb.append(String.format("\n\"%s\": [Array]", prop));
+                    sb.append(String.format("%s\"%s\": [Array]", delim, prop));
+                    delim = ",\n";
                 } catch (Exception ex2) {
                     try {
                         JSONObject object = obj.getJSONObject(prop);
                         String sobj = object.toString();
-                        sb.append(String.format("\n\"%s\": ", prop));
+                        sb.append(String.format("%s\"%s\": ", delim, prop));
                         JSONParser.formatObject(sb, sobj, indent+"  ");
+                        // The nested object ends with its own comma.
+                        delim = "\n";
                     } catch (Exception ex4) {
                         System.out.format("");
                     }

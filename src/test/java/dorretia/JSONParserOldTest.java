@@ -146,6 +146,6 @@ class JSONParserOldTest {
     @Test
     void fixupValueLaysOutObjectsAndKeepsFunctions() throws Exception {
         assertEquals(" function(){ }", JSONParserOld.fixupValue(" function(){ }"));
-        assertEquals("{\n'a': \"x\"\n\"b\": {\n  'c': \"y\"},}", JSONParserOld.fixupValue("{\"a\":\"x\",\"b\":{\"c\":\"y\"}}"));
+        assertEquals("{\n'a': \"x\",\n\"b\": {\n  'c': \"y\"},}", JSONParserOld.fixupValue("{\"a\":\"x\",\"b\":{\"c\":\"y\"}}"));
     }
 }
