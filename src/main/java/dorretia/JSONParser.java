@@ -26,7 +26,6 @@ public class JSONParser {
      * differs from the last version that had one.
      */
     static void versionEvolution(String name) throws Exception {
-        boolean debug = false;
         String dirname = "JSON/";
         // The relative "JSON/" directory wins, with the fixed directory as fallback. A version
         // whose file cannot be read or parsed fails the whole run.
@@ -38,7 +37,6 @@ public class JSONParser {
                 throw new Exception("JSON directory not found");
             }
         }
-        File[] files = dir.listFiles();
         boolean[] missing = new boolean[jQueryVersions.length];
         boolean[] changed = new boolean[jQueryVersions.length];
         String lastVersion = null;
@@ -236,7 +234,6 @@ public class JSONParser {
         if (!changed[i]) {
             return false;
         }
-        boolean debug = true;
         String[] lines = body.split("\n");
         sb.append("<pre>\n");
         Hashtable<String,Boolean> htPrevious = null;
@@ -342,8 +339,6 @@ public class JSONParser {
     }
 
     JSONObject parse() throws Exception {
-        Hashtable ht = new Hashtable();
-        
         return new JSONObject(this.json);
     }
 

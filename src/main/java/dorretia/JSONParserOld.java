@@ -37,7 +37,6 @@ public class JSONParserOld {
      * @throws Exception
      */
     static int compare(ArrayList<JSONObject> versions) throws Exception {
-        int diff = 0;
         int addedProperties = 0;
         int deletedProperties = 0;
         int modifiedProperties = 0;
@@ -117,8 +116,6 @@ public class JSONParserOld {
      * @throws Exception
      */
     static void generateHTML(ArrayList<JSONObject> versions) throws Exception {
-        int diff = 0;
-        String delim = "";
         String template = IOAssistance.readEntireFile(JSONParser.directory + "template.txt", new String[0]);
         // Page i is labelled with jQueryVersions[i], so the two sequences must line up one to one;
         // otherwise no pages are written.
@@ -374,7 +371,6 @@ public class JSONParserOld {
                 if (functionBody != null) {
                     changed.add(true);
                     System.out.format("*%s found\n", JSONParser.jQueryVersions[i]);
-                    String jqv = JSONParser.jQueryVersions[i];
                     functionBodies.add(functionBody);
                     lastBody = functionBody;
                     String[] lines = functionBody.split("\n");
@@ -444,7 +440,6 @@ public class JSONParserOld {
         if (!changed.get(i)) {
             return false;
         }
-        boolean debug = true;
         String[] lines = body.split("\n");
         sb.append("<pre>\n");
         Hashtable<String, Boolean> htPrevious = null;
