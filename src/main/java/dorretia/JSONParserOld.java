@@ -55,9 +55,9 @@ public class JSONParserOld {
             String newID = newVersion.getJSONObject("$.fn.jquery").getString("val");
             bw.write(String.format("\n\n%s --> %s\n", oldID, newID));
             summary.append(String.format("%s --> %s: ", oldID, newID));
-            Iterator it = newVersion.keys();
+            Iterator<String> it = newVersion.keys();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 try {
                     // JSONObject.get throws when the key is absent, so the exception is what marks
                     // a key as added; keys present on both sides with a null value still count as
@@ -70,7 +70,7 @@ public class JSONParserOld {
             }
             it = oldVersion.keys();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 try {
                     newVersion.get(key);
                 } catch (Exception ex) {
@@ -84,7 +84,7 @@ public class JSONParserOld {
             // changing its length is not reported.
             it = oldVersion.keys();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 try {
                     JSONObject objOld = (JSONObject) oldVersion.get(key);
                     JSONObject objNew = (JSONObject) newVersion.get(key);
@@ -131,9 +131,9 @@ public class JSONParserOld {
             // Pair i→i+1 is saved as temp/f{i}.{i+1}.obj; the second loop reads these same names
             // back, so both formats must stay in step and the temp directory must exist.
             String filename = String.format("f%d.%d", i, i + 1);
-            Iterator it = oldVersion.keys();
+            Iterator<String> it = oldVersion.keys();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 try {
                     JSONObject objOld = (JSONObject) oldVersion.get(key);
                     JSONObject objNew = (JSONObject) newVersion.get(key);
