@@ -236,10 +236,8 @@ public class JSONParser {
         }
         String[] lines = body.split("\n");
         sb.append("<pre>\n");
-        Hashtable<String,Boolean> htPrevious = null;
-        htPrevious = getAdjacentHashtable(i, -1, hts, changed);
-        Hashtable<String,Boolean> htNext = null;
-        htNext = getAdjacentHashtable(i,  1, hts, changed);
+        Hashtable<String,Boolean> htPrevious = getAdjacentHashtable(i, -1, hts, changed);
+        Hashtable<String,Boolean> htNext = getAdjacentHashtable(i,  1, hts, changed);
         boolean diff = false;
         for (String line : lines) {
             String compressed = line.replaceAll("\\s", "");
@@ -275,7 +273,7 @@ public class JSONParser {
      * more changes".
      */
     static String findNextDifferentVersion(boolean[] changed, int i) {
-        for (int j = i + 1; j < (JSONParser.jQueryVersions.length); j++) {
+        for (int j = i + 1; j < JSONParser.jQueryVersions.length; j++) {
             if (changed[j]) {
                 return JSONParser.jQueryVersions[j] + ".js";
             }

@@ -442,12 +442,10 @@ public class JSONParserOld {
         }
         String[] lines = body.split("\n");
         sb.append("<pre>\n");
-        Hashtable<String, Boolean> htPrevious = null;
         // The adjacent tables come from JSONParser and may be null at either end of the sequence,
         // in which case that side marks nothing.
-        htPrevious = JSONParser.getAdjacentHashtable(i, -1, hts, changed);
-        Hashtable<String, Boolean> htNext = null;
-        htNext = JSONParser.getAdjacentHashtable(i, 1, hts, changed);
+        Hashtable<String, Boolean> htPrevious = JSONParser.getAdjacentHashtable(i, -1, hts, changed);
+        Hashtable<String, Boolean> htNext = JSONParser.getAdjacentHashtable(i, 1, hts, changed);
         boolean diff = false;
         for (String line : lines) {
             String compressed = line.replaceAll("\\s", "");
