@@ -194,7 +194,7 @@ public class JSONParser {
                         JSONParser.formatObject(sb, sobj, indent+"  ");
                         // The nested object ends with its own comma.
                         delim = "\n";
-                    } catch (Exception ex4) {
+                    } catch (Exception ex3) {
                         System.out.format("");
                     }
                 }
